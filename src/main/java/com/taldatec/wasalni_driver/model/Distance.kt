@@ -1,0 +1,17 @@
+package com.taldatec.wasalni_driver.model
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * Moshi builds DistanceJsonAdapter for this; both fields are required and non-null.
+ */
+@JsonClass(generateAdapter = true)
+data class Distance(
+
+    @Json(name = "text")
+    var text: String,
+
+    @Json(name = "value")
+    var value: Int
+)

@@ -1,0 +1,15 @@
+package com.taldatec.wasalni_driver.model
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * Moshi generates an adapter for this class from these annotations.
+ */
+@JsonClass(generateAdapter = true)
+data class Northeast(
+    @Json(name = "lat")
+    var lat: Double,
+    @Json(name = "lng")
+    var lng: Double
+)
