@@ -317,23 +317,7 @@ public class DriverTracking extends LocaleAwareCompatActivity implements OnMapRe
             double longitude = Common.getInstance().getmLastlocation().getLongitude();
 
             //Icon Car
-            int carImageResId;
-            // Unknown car types fall back to resource id 0 for the marker icon.
-            switch (Common.getInstance().getCurrentUser().getCarType()) {
-                case "MotorBike":
-                case "SendPackage":
-                    carImageResId = R.drawable.on_seven_car;
-                    break;
-                case "TokTok":
-                    carImageResId = R.drawable.on_economic_car;
-                    break;
-                case "Malaki":
-                    carImageResId = R.drawable.on_middle_car;
-                    break;
-                default:
-                    carImageResId = 0;
-                    break;
-            }
+            int carImageResId = carImageResId();
             // The first fix creates the marker and zooms to level 12; later fixes only move the
             // marker and camera, keeping the user's zoom.
             if (driverMarker == null) {
@@ -350,6 +334,30 @@ public class DriverTracking extends LocaleAwareCompatActivity implements OnMapRe
             }
 
         }
+    }
+
+    /**
+     * The car marker icon for the current driver's car type; DriverHome shows the same one.
+     */
+    static int carImageResId() {
+        int carImageResId;
+        // Unknown car types fall back to resource id 0 for the marker icon.
+        switch (Common.getInstance().getCurrentUser().getCarType()) {
+            case "MotorBike":
+            case "SendPackage":
+                carImageResId = R.drawable.on_seven_car;
+                break;
+            case "TokTok":
+                carImageResId = R.drawable.on_economic_car;
+                break;
+            case "Malaki":
+                carImageResId = R.drawable.on_middle_car;
+                break;
+            default:
+                carImageResId = 0;
+                break;
+        }
+        return carImageResId;
     }
 
     public void ViewBotomsheet() {

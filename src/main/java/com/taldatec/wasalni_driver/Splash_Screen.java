@@ -25,6 +25,8 @@ import com.taldatec.wasalni_driver.utils.BatteryOptimizationUtil;
 import com.taldatec.wasalni_driver.utils.localehelper.LocaleAwareCompatActivity;
 import com.taldatec.wasalni_driver.utils.localehelper.LocaleHelper;
 
+import java.util.Locale;
+
 import io.paperdb.Paper;
 
 public class Splash_Screen extends LocaleAwareCompatActivity {
@@ -61,6 +63,15 @@ public class Splash_Screen extends LocaleAwareCompatActivity {
         }
     }
 
+
+    private void showLanguageSelectionDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.select_language);
+        String[] languages = {getString(R.string.language_arabic), getString(R.string.language_english)};
+        builder.setItems(languages, (dialogInterface, i) -> updateLocale(new Locale(i == 0 ? "ar" : "en")));
+        builder.setCancelable(false);
+        builder.show();
+    }
 
     private static int SPLASH_TIME_OUT = 3000; //3 secs
 

@@ -9,7 +9,7 @@ import java.util.List;
  * Spinner adapter over a plain list of strings; the base class supplies the "nothing selected"
  * entry, so the subclass reports only the data items.
  */
-public class SpinnerAdapter extends NothingSelectedSpinnerAdapter<String> {
+public class SpinnerAdapter<T> extends NothingSelectedSpinnerAdapter<String> {
 
     private List<String> items = new ArrayList<>();
 

@@ -390,6 +390,8 @@ public class Common {
     public void fullDbClear() {
         mCommonSettingsBox.removeAll();
         boxStore.close();
+        // removeAll keeps the id sequence, so the next row would not get id 1 for restoreFromDB
+        boxStore.deleteAllFiles();
         clearInstance();
     }
 

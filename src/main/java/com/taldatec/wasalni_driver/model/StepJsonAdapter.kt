@@ -47,7 +47,7 @@ class StepJsonAdapter(
     /**
      * The capacity 33 is only a buffer size hint; a longer result still builds correctly.
      */
-    override fun toString(): String = buildString(length = 33) {
+    override fun toString(): String = buildString(capacity = 33) {
         append("GeneratedJsonAdapter(").append("Step").append(')')
     }
 
