@@ -1,0 +1,85 @@
+package com.taldatec.wasalni_driver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.taldatec.wasalni_driver.Common.Common;
+import com.taldatec.wasalni_driver.model.User;
+import com.taldatec.wasalni_driver.utils.localehelper.LocaleHelper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Locale;
+
+import io.paperdb.Paper;
+
+/**
+ * What the tests share: the process-wide state the app keeps (database tree and its listeners,
+ * Common's store, Paper) is reset after each test, and data goes in as the rider app and the office
+ * would put it.
+ */
+final class TestSupport {
+    static final String PHONE = "01000000001";
+    static final String PASSWORD = "secret";
+
+    private TestSupport() {
+    }
+
+    static void reset() throws Exception {
+        Field registrations = Class.forName("com.google.firebase.database.Store").getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        ((List<?>) registrations.get(null)).clear();
+        FirebaseDatabase.getInstance().getReference().setValue(null);
+        Common.getInstance().fullDbClear();
+        Paper.book().destroy();
+    }
+
+    static DatabaseReference db(String path) {
+        return FirebaseDatabase.getInstance().getReference(path);
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A known language and no battery question, as on a phone that ran the app before. */
+    static void englishAndBatteryAllowed() {
+        LocaleHelper.setLocale(app(), Locale.ENGLISH);
+        shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(app().getPackageName(), true);
+    }
+
+    /** The driver's record in DriversInformation. */
+    static User driverRecord(String carType) {
+        User driver = new User(null, PASSWORD, carType);
+        driver.setFirst_Name("Hany");
+        db("DriversInformation").child(PHONE).setValue(driver);
+        driver.setPhone(PHONE);
+        return driver;
+    }
+
+    /** A driver already signed in on this phone. */
+    static User signedIn(String carType) {
+        User driver = driverRecord(carType);
+        Common.getInstance().setCurrentUser(driver);
+        idle();
+        return driver;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
