@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.taldatec.wasalni_driver.Common.Common;
+import com.taldatec.wasalni_driver.model.Trip;
 import com.taldatec.wasalni_driver.model.User;
 import com.taldatec.wasalni_driver.utils.localehelper.LocaleHelper;
 
@@ -73,6 +77,35 @@ final class TestSupport {
         Common.getInstance().setCurrentUser(driver);
         idle();
         return driver;
+    }
+
+    /** What a reader gets at path now: String, Long, Double, Boolean, a Map of those, or null. */
+    static Object read(String path) {
+        Object[] value = new Object[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    /** A paid trip of driver in TripsHistory, as TripDetail stores it; returns its key. */
+    static String trip(String driver, long timestamp, float total, float cash) {
+        Trip trip = new Trip("01/05/2024 10:00 AM", "0", "0", "600", "1500", "0", "Tahrir", "Zamalek", driver, "01200000002");
+        trip.setTimestamp(timestamp);
+        trip.setTraveledDistance(1500L);
+        trip.setTotalPaymentValue(total);
+        trip.setCashPaymentValue(cash);
+        DatabaseReference ref = db(Common.trip_detail_tbl).push();
+        ref.setValue(trip);
+        return ref.getKey();
     }
 
     static void idle() {
