@@ -1,0 +1,67 @@
+package com.taldatec.wasalni_driver;
+
+import static com.taldatec.wasalni_driver.DriverTrackingTest.REQUEST;
+import static com.taldatec.wasalni_driver.DriverTrackingTest.RIDER;
+import static com.taldatec.wasalni_driver.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.taldatec.wasalni_driver.model.Trip;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** Job 9: the payment screen the service opens at the end of a trip. */
+@RunWith(RobolectricTestRunner.class)
+public class TripDetailTest {
+
+    @After
+    public void tearDown() throws Exception {
+        reset();
+    }
+
+    @Test
+    public void confirmedPaymentWritesTheTripAndBothWalletsAndGoesHome() {
+        DriverTrackingTest tracking = new DriverTrackingTest();
+        tracking.acceptedTrip();
+        Intent intent = tracking.driveAndEnd();
+        tracking.screen.destroy();
+        Trip trip = (Trip) intent.getSerializableExtra(TripDetail.EXTRA_KEY_TRIP);
+        TripDetail detail = Robolectric.buildActivity(TripDetail.class, intent).setup().get();
+        idle();
+
+        EditText paid = detail.findViewById(R.id.etxtPaidAmount);
+        Button confirm = detail.findViewById(R.id.btnConfirmPayment);
+        float netTotal = Math.round(trip.getTotalPaymentValue() - trip.getWalletPaymentValue());
+        paid.setText(String.valueOf(netTotal - 1));
+        assertFalse(confirm.isEnabled());
+        paid.setText(String.valueOf(netTotal));
+        assertTrue(confirm.isEnabled());
+        paid.setText(String.valueOf(netTotal + 2));
+        confirm.performClick();
+        idle();
+
+        Map<?, ?> history = (Map<?, ?>) read("TripsHistory");
+        assertEquals(1, history.size());
+        String key = (String) history.keySet().iterator().next();
+        Map<?, ?> row = (Map<?, ?>) history.get(key);
+        assertEquals(PHONE, row.get("driver"));
+        assertEquals(trip.getTotalPaymentValue(), ((Number) row.get("totalPaymentValue")).floatValue(), 0.001);
+        assertEquals(trip.getNetIncome(), ((Number) row.get("netIncome")).floatValue(), 0.001);
+        assertEquals(7 - trip.getWalletPaymentValue() + 2,
+                ((Number) read("RidersInformation/" + RIDER + "/walletBalance")).floatValue(), 0.001);
+        assertEquals(50 + trip.getNetIncome() - (netTotal + 2),
+                ((Number) read("DriversInformation/" + PHONE + "/walletBalance")).floatValue(), 0.001);
+        assertEquals("driverFinish;" + key, read("PendingRequests/" + RIDER + "/" + REQUEST + "/" + PHONE));
+        assertEquals(true, read("Drivers/TokTok/" + PHONE + "/is_available"));
+        assertEquals(DriverHome.class.getName(), nextStarted(detail).getComponent().getClassName());
+    }
+}
