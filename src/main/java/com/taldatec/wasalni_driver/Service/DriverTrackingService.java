@@ -286,6 +286,7 @@ public class DriverTrackingService extends Service {
                 pricing.child("longDistancePrice").getValue(Float.class),
                 distance, duration, remainingFare);
         float commission = total * systemSettings.getCommissionPercentage();
+        float waitTimeCost = duration * timePrice;
 
         Location start = Common.getInstance().getmStarttlocation();
         Location end = Common.getInstance().getmLastlocation();
@@ -307,8 +308,8 @@ public class DriverTrackingService extends Service {
         trip.setNewCost(remainingFare);
         trip.setWaitTime(duration);
         trip.setTraveledDistance(distance);
-        trip.setWaitTimeCost(duration * timePrice);
-        trip.setTraveledDistanceCost(Math.max(0, total - farePrice - duration * timePrice - remainingFare));
+        trip.setWaitTimeCost(waitTimeCost);
+        trip.setTraveledDistanceCost(Math.max(0, total - farePrice - waitTimeCost - remainingFare));
         trip.setTotalPaymentValue(total);
         trip.setCommission(commission);
         trip.setNetIncome(total - commission);
