@@ -1,10 +1,12 @@
 package com.taldatec.wasalni_driver;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,7 +14,10 @@ import android.os.IBinder;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -40,6 +45,7 @@ import io.paperdb.Paper;
  */
 public class DriverHome extends LocaleAwareCompatActivity implements OnMapReadyCallback, HomeService.DriverHomeCallback {
 
+    private static final int REQUEST_LOCATION = 1;
     private GoogleMap mMap;
     private Marker driverMarker;
     private HomeService mHomeService;
@@ -69,9 +75,14 @@ public class DriverHome extends LocaleAwareCompatActivity implements OnMapReadyC
 
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 
-        // Going online: HomeService publishes the location and is_available.
-        startHomeService("START");
-        bindService(new Intent(this, HomeService.class), mConnection, Context.BIND_AUTO_CREATE);
+        // A sign-in on Driver_Login comes here with a new Common, so the settings are loaded here.
+        Common.getInstance().loadSystemSettings(systemSettings -> invalidateOptionsMenu());
+
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+        } else {
+            goOnline();
+        }
 
         // A token refreshed while nobody was signed in was dropped, so it is sent again now.
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(MyFirebaseMessaging::UpdateTokenToServer);
@@ -82,6 +93,22 @@ public class DriverHome extends LocaleAwareCompatActivity implements OnMapReadyC
                     .setMessage(R.string.update_required_body)
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
+        }
+    }
+
+    /**
+     * HomeService publishes the location and is_available.
+     */
+    private void goOnline() {
+        startHomeService("START");
+        bindService(new Intent(this, HomeService.class), mConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            goOnline();
         }
     }
 
@@ -176,6 +203,7 @@ public class DriverHome extends LocaleAwareCompatActivity implements OnMapReadyC
      */
     private void startRiderlessTrip() {
         Location location = Common.getInstance().getmLastlocation();
+        Common.getInstance().setLastTripStatus(MyFirebaseMessaging.STATUS_PENDING);
         Intent intent = new Intent(this, Customercall.class);
         intent.putExtra("riderless", true);
         intent.putExtra("locationInfo", new Gson().toJson(new LatLng(location.getLatitude(), location.getLongitude()))
@@ -186,7 +214,11 @@ public class DriverHome extends LocaleAwareCompatActivity implements OnMapReadyC
     private void signOut() {
         Paper.book().delete("saved_phone");
         Paper.book().delete("saved_pass");
-        startHomeService("STOP");
+        // Offline (location not allowed) there is no HomeService to stop, and one started now
+        // would find no current user.
+        if (mBound) {
+            startHomeService("STOP");
+        }
         Common.getInstance().fullDbClear();
         startActivity(new Intent(this, Driver_Login.class));
         finish();

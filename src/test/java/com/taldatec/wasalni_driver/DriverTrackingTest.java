@@ -176,6 +176,7 @@ public class DriverTrackingTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertNull(driveAndEnd());
+        assertEquals(false, read("Drivers/TokTok/" + PHONE + "/is_available"));
         TextView snackbar = screen.get().getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(screen.get().getString(R.string.failed_to_end), snackbar.getText().toString());
         Button button = screen.get().findViewById(R.id.btnStartTrip);

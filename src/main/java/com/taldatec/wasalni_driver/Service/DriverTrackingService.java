@@ -196,6 +196,7 @@ public class DriverTrackingService extends Service {
             callbacks.onUpdateLocation();
         }
         geoFire.setLocation(Common.getInstance().getCurrentUser().getPhone(), new GeoLocation(location.getLatitude(), location.getLongitude()));
+        Common.getInstance().getIsAvailableRef().setValue(!Common.getInstance().isTripInProgress());
         if (timeDistanceCal != null) {
             timeDistanceCal.update(location);
         }

@@ -41,9 +41,10 @@ public class HomeService extends Service {
     /**
      * Built at field initialisation, so a current user with a car type must already exist in
      * Common before the service is created; each car type gets its own GeoFire subtree under
-     * "Drivers/".
+     * "Drivers/". The phone is kept for onDestroy, which may run after a sign-out has cleared Common.
      */
     DatabaseReference drivers = FirebaseDatabase.getInstance().getReference("Drivers/" + Common.getInstance().getCurrentUser().getCarType());
+    private final String phone = Common.getInstance().getCurrentUser().getPhone();
 
     GeoFire geoFire = new GeoFire(drivers);
     private double tempDistance = 0;
@@ -150,7 +151,7 @@ public class HomeService extends Service {
 
         // Taking the driver's phone key out of GeoFire makes the driver stop appearing in nearby
         // searches once the service ends.
-        geoFire.removeLocation(Common.getInstance().getCurrentUser().getPhone());
+        geoFire.removeLocation(phone);
         if (locationRequestCancellationSignal != null) {
             locationRequestCancellationSignal.cancel();
         }
