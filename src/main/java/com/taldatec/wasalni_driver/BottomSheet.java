@@ -1,6 +1,7 @@
 package com.taldatec.wasalni_driver;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -46,14 +47,16 @@ public class BottomSheet extends LocaleAwareCompatActivity {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // getValue returns null when no record exists under this number, and the
-                        // lines below would then throw.
+                        // sheet then stays empty.
                         User user = dataSnapshot.getValue(User.class);
+                        if (user == null) return;
                         txtLocation.setText(user.getFirst_Name());
                         txtphone.setText(user.getPhone());
                         // The image loads asynchronously into riderimage, which is resolved before
-                        // this callback can run.
-                        Picasso.with(BottomSheet.this).load(user.getImage_url())
-                                .into(riderimage);
+                        // this callback can run; a rider with no picture keeps the placeholder.
+                        if (!TextUtils.isEmpty(user.getImage_url()))
+                            Picasso.with(BottomSheet.this).load(user.getImage_url())
+                                    .into(riderimage);
                     }
 
                     @Override

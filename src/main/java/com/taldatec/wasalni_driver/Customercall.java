@@ -80,6 +80,8 @@ public class Customercall extends LocaleAwareCompatActivity {
     float newCost=0;
     private SendPackageData sendPackageData;
 
+    /*runs the wait for the rider's confirmation; cleared at destroy*/
+    private final Handler confirmationTimeout = new Handler(Looper.getMainLooper());
     private boolean geocodeRiderAddressDone = false;
     private boolean geocodeDestinationAddressDone = false;
     /*a variable to keep track of current trip requests along with the rider number*/
@@ -180,8 +182,9 @@ public class Customercall extends LocaleAwareCompatActivity {
                 /*driver has accepted this trip request*/
                 pendingRequestsRef(riderNumber)
                         .setValue(FINDER_STATUS_DRIVER_ACCEPTED);
+                currentRequestStatus = FINDER_STATUS_DRIVER_ACCEPTED;
                 //wait for the rider's confirmation for the configured time, if he did not confirm, then cancel the request on driver side
-                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                confirmationTimeout.postDelayed(() -> {
                     // Any state other than confirmed or driver-rejected at timeout, including
                     // still accepted, closes the screen.
                     if (!(currentRequestStatus.equals(FINDER_STATUS_CONFIRMED) || currentRequestStatus.equals(FINDER_STATUS_DRIVER_REJECTED))) {
@@ -376,6 +379,7 @@ public class Customercall extends LocaleAwareCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        confirmationTimeout.removeCallbacksAndMessages(null);
         pendingRequestsRef(riderNumber).removeEventListener(pendingRequestListener);
     }
 

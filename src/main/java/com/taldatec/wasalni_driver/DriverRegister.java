@@ -125,15 +125,19 @@ public class DriverRegister extends LocaleAwareCompatActivity {
                 riderNode.setGender(genderSpinnerAdapter.getSelectedDataItem());
                 riderNode.setImage_url("");
                 //to make sure the phone number is the Key of each user always
-                mDatabase.child(riderNode.getPhone()).setValue(riderNode);
+                mDatabase.child(riderNode.getPhone()).setValue(riderNode, (error, ref) -> {
+                    progressDialog.dismiss();
+                    if (error != null) {
+                        Toast.makeText(DriverRegister.this, error.getMessage(), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    // Success is shown and the screen closes once the database has confirmed the write.
+                    Toast.makeText(DriverRegister.this,getString(R.string.signup_success),Toast.LENGTH_LONG).show();
+                    Intent intent = new Intent(DriverRegister.this,Driver_Login.class);
 
-                // Success is shown and the screen closes right after the write is queued, without
-                // waiting for the database to confirm it.
-                Toast.makeText(DriverRegister.this,getString(R.string.signup_success),Toast.LENGTH_LONG).show();
-                Intent intent = new Intent(DriverRegister.this,Driver_Login.class);
-
-                startActivity(intent);
-                finish();
+                    startActivity(intent);
+                    finish();
+                });
 
             }
         });
@@ -170,11 +174,11 @@ public class DriverRegister extends LocaleAwareCompatActivity {
                         populateSpinners();
                     }
 
-                    // A failed read is ignored, which leaves the governorate spinner never
-                    // populated and sign-up never possible.
+                    // A failed read leaves the governorate spinner empty, so sign-up is not
+                    // possible; the driver is told why.
                     @Override
                     public void onCancelled(DatabaseError errorResponse) {
-
+                        Toast.makeText(DriverRegister.this, errorResponse.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -204,9 +208,11 @@ public class DriverRegister extends LocaleAwareCompatActivity {
                 // stay as they were.
                 selectedGovernorate = (String) spinnerGovernatorates.getSelectedDataItem();
                 if (selectedGovernorate != null) {
-                    // A new governorate refills the markaz list, but the markaz picked for the
-                    // previous governorate stays stored until another markaz selection event runs.
+                    // A new governorate refills the markaz list and forgets the markaz picked
+                    // for the previous one until another is chosen.
+                    selectedMarkaz = null;
                     spinnerMarkazes.updateItems(governoratesMap.get(selectedGovernorate));
+                    spinnerMarkazes.setSelection(-1);
 
                     marakzFrame.setVisibility(View.VISIBLE);
                     markzView.setVisibility(View.VISIBLE);

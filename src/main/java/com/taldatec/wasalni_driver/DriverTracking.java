@@ -90,11 +90,11 @@ public class DriverTracking extends LocaleAwareCompatActivity implements OnMapRe
 
             // Reconnecting mid-trip restores the button: "started" offers drop-off or end,
             // "arrived" enables starting.
-            if (Common.getInstance().getLastTripStatus().equals("started")) {
+            if ("started".equals(Common.getInstance().getLastTripStatus())) {
                 btnStartTrip.setText(Common.getInstance().getSendPackageData() == null ?
                         R.string.drop_off_trip : R.string.end_request);
                 btnStartTrip.setEnabled(true);
-            } else if (Common.getInstance().getLastTripStatus().equals("arrived")) {
+            } else if ("arrived".equals(Common.getInstance().getLastTripStatus())) {
                 btnStartTrip.setEnabled(true);
             }
 
@@ -215,8 +215,8 @@ public class DriverTracking extends LocaleAwareCompatActivity implements OnMapRe
         btnStartTrip.setOnClickListener(view -> {
             // "arrived" or "ontheway" starts the trip, records the start location and shows the
             // destination; a second press after "started" asks to end it.
-            if ((Common.getInstance().getLastTripStatus().equals("arrived")) ||
-                    (Common.getInstance().getLastTripStatus().equals("ontheway"))) {
+            if (("arrived".equals(Common.getInstance().getLastTripStatus())) ||
+                    ("ontheway".equals(Common.getInstance().getLastTripStatus()))) {
                 Common.getInstance().setmStarttlocation(Common.getInstance().getmLastlocation());
 
                 mTrackingService.sendTripStartedNotification();
@@ -241,7 +241,7 @@ public class DriverTracking extends LocaleAwareCompatActivity implements OnMapRe
 
                 btnStartTrip.setText(Common.getInstance().getSendPackageData() == null ?
                         R.string.drop_off_trip : R.string.end_request);
-            } else if (Common.getInstance().getLastTripStatus().equals("started")) {
+            } else if ("started".equals(Common.getInstance().getLastTripStatus())) {
                 // Ask driver if he/she would really wants to end the trip
                 AlertDialog.Builder builder = new AlertDialog.Builder(DriverTracking.this);
                 builder.setTitle(R.string.trip_dialog_end);
@@ -374,6 +374,8 @@ public class DriverTracking extends LocaleAwareCompatActivity implements OnMapRe
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 User riderUser = dataSnapshot.getValue(User.class);
+                // No record under this number: the sheet shown above stays.
+                if (riderUser == null) return;
                 //show bottom sheet Dailog with data
                 myBottomSheetDialog = new MyBottomSheetDialog(layout_bottomsheet, mTrackingService);
                 myBottomSheetDialog.setTvTitle(riderUser.getFirst_Name());
@@ -385,7 +387,7 @@ public class DriverTracking extends LocaleAwareCompatActivity implements OnMapRe
 
             @Override
             public void onCancelled(DatabaseError errorResponse) {
-
+                Toast.makeText(DriverTracking.this, errorResponse.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -395,8 +397,10 @@ public class DriverTracking extends LocaleAwareCompatActivity implements OnMapRe
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         // The service is bound only once the map exists, because onServiceConnected draws markers
-        // on it; if binding fails the screen closes.
-        if (!bindService(new Intent(DriverTracking.this, DriverTrackingService.class), mConnection, Context.BIND_ABOVE_CLIENT)) {
+        // on it; if binding fails the screen closes. A binding that has not connected yet is
+        // released at destroy too.
+        mBound = bindService(new Intent(DriverTracking.this, DriverTrackingService.class), mConnection, Context.BIND_ABOVE_CLIENT);
+        if (!mBound) {
             Toast.makeText(DriverTracking.this, R.string.cannot_start_the_service, Toast.LENGTH_LONG).show();
             finish();
         }

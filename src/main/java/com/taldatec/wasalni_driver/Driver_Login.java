@@ -46,12 +46,18 @@ public class Driver_Login extends LocaleAwareCompatActivity {
                 final ProgressDialog mDialog=new ProgressDialog(Driver_Login.this);
                 mDialog.setMessage(getString(R.string.please_wait));
                 mDialog.show();
-               table_user.addListenerForSingleValueEvent(new ValueEventListener() {
+                if (edtphone.getText().toString().isEmpty()) {
+                    mDialog.dismiss();
+                    Toast.makeText(Driver_Login.this, getString(R.string.wrong_pass_phone), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                // Only this phone's record is read, not the whole table.
+               table_user.child(edtphone.getText().toString()).addListenerForSingleValueEvent(new ValueEventListener() {
                    @Override
                    public void onDataChange(@NonNull DataSnapshot snapshot) {
-                      if (snapshot.child(edtphone.getText().toString()).exists()){
+                      if (snapshot.exists()){
                           mDialog.dismiss();
-                          User User=snapshot.child(edtphone.getText().toString()).getValue(User.class);
+                          User User=snapshot.getValue(User.class);
                           User.setPhone(edtphone.getText().toString());
                           if (User.getPassword()!=null&&User.getPassword().equals(edtpasswoed.getText().toString())){
                               Paper.book().write("saved_phone",edtphone.getText().toString());
@@ -76,6 +82,8 @@ public class Driver_Login extends LocaleAwareCompatActivity {
 
                    @Override
                    public void onCancelled(@NonNull DatabaseError error) {
+                       mDialog.dismiss();
+                       Toast.makeText(Driver_Login.this, error.getMessage(), Toast.LENGTH_LONG).show();
                    }
                });
             }

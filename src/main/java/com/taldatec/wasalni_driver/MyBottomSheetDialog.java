@@ -112,6 +112,7 @@ public class MyBottomSheetDialog implements View.OnClickListener {
             fullBottomSheet.setHideable(false);
 
             cardStatus.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            cardAddress.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             int peekHeight = cardStatus.getMeasuredHeight()
                     + ((ViewGroup.MarginLayoutParams)cardStatus.getLayoutParams()).bottomMargin;
             peekHeight += cardAddress.getMeasuredHeight()
@@ -156,11 +157,8 @@ public class MyBottomSheetDialog implements View.OnClickListener {
                 if (TextUtils.isEmpty(Common.getInstance().getOtherRiderNumber())) {
                     makePhoneCall(Common.getInstance().getNumber());
                 }else {
-                    if (Common.getInstance().getSendPackageData() != null){
-                        makePhoneCall(Common.getInstance().getSendPackageData().getFromPhoneNumber());
-                    }else {
-                        makePhoneCall(Common.getInstance().getOtherRiderNumber());
-                    }
+                    // the other rider, or for a package its receiver
+                    makePhoneCall(Common.getInstance().getOtherRiderNumber());
                 }
                 break;
 
@@ -182,7 +180,7 @@ public class MyBottomSheetDialog implements View.OnClickListener {
 
     private void initAddressCard(){
         navigateButton.setOnClickListener(view -> {
-            String url = Common.getInstance().getLastTripStatus().equals("started") ?
+            String url = "started".equals(Common.getInstance().getLastTripStatus()) ?
                     "google.navigation:q=" + mTrackingService.getDestLat() + "," +
                             mTrackingService.getDestLng() :
                     "google.navigation:q=" + mTrackingService.getRiderLat() + "," +
@@ -190,7 +188,7 @@ public class MyBottomSheetDialog implements View.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(intent);
         });
-        if (Common.getInstance().getLastTripStatus().equals("started")) {
+        if ("started".equals(Common.getInstance().getLastTripStatus())) {
             addressLabel.setText(Common.getInstance().getSendPackageData() == null?
                     R.string.destination_address_label :
                     R.string.receiver_address);

@@ -143,7 +143,10 @@ public class Splash_Screen extends LocaleAwareCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                mDialog.dismiss();
+                Toast.makeText(Splash_Screen.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                startActivity(new Intent(Splash_Screen.this, Driver_Login.class));
+                finish();
             }
         });
     }

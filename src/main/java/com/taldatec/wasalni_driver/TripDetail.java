@@ -62,7 +62,8 @@ public class TripDetail extends LocaleAwareCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_detai);
 
-        bindService(new Intent(this, DriverTrackingService.class), mConnection,
+        // A binding that has not connected yet is released at destroy too.
+        mBound = bindService(new Intent(this, DriverTrackingService.class), mConnection,
                 Context.BIND_ABOVE_CLIENT);
 
 
@@ -122,6 +123,7 @@ public class TripDetail extends LocaleAwareCompatActivity {
         }
 
         final Trip finalTrip = currentTrip;
+        final Intent finalIntent = intent;
 
         // Set date
         txtDate.setText(finalTrip.getDate());
@@ -152,6 +154,11 @@ public class TripDetail extends LocaleAwareCompatActivity {
         txtTo.setText(finalTrip.getTo());
 
         btnConfirmPayment.setOnClickListener(v -> {
+            // Until the tracking service is connected there is nothing to end the trip with.
+            if (mTrackingService == null) {
+                Snackbar.make(btnConfirmPayment, R.string.failed_to_end, Snackbar.LENGTH_LONG).show();
+                return;
+            }
             btnConfirmPayment.setEnabled(false);
             mTrackingService.isInternetAvailable(result -> {
                 if(result) {
@@ -159,7 +166,7 @@ public class TripDetail extends LocaleAwareCompatActivity {
                     finalTrip.setCashPaymentValue(cashPaymentValue);
                     finalTrip.setNetPaymentValue(netTotalValue);
                     final float[] newDriverRiderWalletBalance = new float[1];
-                    float previousBalance = getIntent().getFloatExtra(EXTRA_KEY_WALLET_BALANCE, 0);
+                    float previousBalance = finalIntent.getFloatExtra(EXTRA_KEY_WALLET_BALANCE, 0);
                     finalTrip.setWalletBalanceBefore(previousBalance);
                     // Wallet part used is removed, any cash paid above the net total is added
                     newDriverRiderWalletBalance[0] = previousBalance - finalTrip.getWalletPaymentValue() + (cashPaymentValue - netTotalValue);
@@ -213,21 +220,23 @@ public class TripDetail extends LocaleAwareCompatActivity {
                                     tripStatusDetail.setValue("driverFinish;" + newRef.getKey());
                                     Common.getInstance().setRiderRequestID(0L);
 
+                                    //send notification
+                                    mTrackingService.sendDroppOffNotification(newRef.getKey(), netTotalValue);
+
+
+                                    Common.getInstance().getIsAvailableRef().setValue(true);
+                                    Log.d("TRIP_ID", newRef.getKey());
+                                    startActivity(new Intent(TripDetail.this, DriverHome.class));
+                                    finish();
                                 }
 
+                                // Nothing of the trip is stored, so the driver stays here to try again.
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
+                                    Snackbar.make(btnConfirmPayment, R.string.failed_to_end, Snackbar.LENGTH_LONG).show();
+                                    btnConfirmPayment.setEnabled(true);
                                 }
                             });
-
-                    //send notification
-                    mTrackingService.sendDroppOffNotification(newRef.getKey(), netTotalValue);
-
-
-                    Common.getInstance().getIsAvailableRef().setValue(true);
-                    Log.d("TRIP_ID", newRef.getKey());
-                    startActivity(new Intent(TripDetail.this, DriverHome.class));
-                    finish();
 
                 }else {
                     Snackbar.make(btnConfirmPayment, R.string.failed_to_end, Snackbar.LENGTH_LONG).show();
@@ -249,9 +258,14 @@ public class TripDetail extends LocaleAwareCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (etxtPaidAmount.getText().toString().length() > 0 && Float.parseFloat(etxtPaidAmount.getText().toString()) >= finalTrip.getTotalPaymentValue() - finalTrip.getWalletPaymentValue()) {
-                    btnConfirmPayment.setEnabled(true);
-                } else {
+                try {
+                    if (etxtPaidAmount.getText().toString().length() > 0 && Float.parseFloat(etxtPaidAmount.getText().toString()) >= finalTrip.getTotalPaymentValue() - finalTrip.getWalletPaymentValue()) {
+                        btnConfirmPayment.setEnabled(true);
+                    } else {
+                        btnConfirmPayment.setEnabled(false);
+                    }
+                } catch (NumberFormatException e) {
+                    // not a number yet, such as a lone "."
                     btnConfirmPayment.setEnabled(false);
                 }
             }

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 /** Job 12: the commission wallet. */
@@ -59,6 +60,23 @@ public class CommissionWalletTest {
         assertEquals(50.0, read("DriversInformation/" + PHONE + "/walletBalance"));
         assertEquals(PHONE, read("PrepaidCommissionCards/c1/redeemedBy"));
         assertEquals(app().getString(R.string.card_redeemed_successfly), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCardRedeemedOnTwoScreensAtOnceCountsOnce() {
+        db("PrepaidCommissionCards/c1").setValue(Map.of("cardNumber", CARD, "value", 30));
+        CommissionWalletActivity other = Robolectric.buildActivity(CommissionWalletActivity.class).setup().get();
+        idle();
+
+        for (CommissionWalletActivity wallet : List.of(screen, other)) {
+            ((EditText) wallet.findViewById(R.id.redeemInput)).setText(CARD);
+            wallet.findViewById(R.id.redeemBtn).performClick();
+        }
+        idle();
+
+        assertEquals(50.0, read("DriversInformation/" + PHONE + "/walletBalance"));
+        assertTrue(ShadowToast.showedToast(app().getString(R.string.card_redeemed_successfly)));
+        assertTrue(ShadowToast.showedToast(app().getString(R.string.faild_to_redeem_card)));
     }
 
     @Test

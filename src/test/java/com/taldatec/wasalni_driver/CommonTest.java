@@ -82,6 +82,8 @@ public class CommonTest {
         assertEquals("0", cleared.getNewCost());
         assertNull(cleared.getDriverTrackingIntent());
         assertEquals(PHONE, cleared.getCurrentUser().getPhone());
+        cleared.setTripInProgress(true);
+        assertNull(restart().getSendPackageData());
     }
 
     @Test

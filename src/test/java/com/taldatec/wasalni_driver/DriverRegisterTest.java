@@ -85,9 +85,13 @@ public class DriverRegisterTest {
         choose(screen.findViewById(R.id.spinner_gender), "Male");
         type(screen, R.id.last_name, " ");
         screen.findViewById(R.id.craet_account).performClick();
+        type(screen, R.id.last_name, "Adel");
+        // another governorate: the markaz picked for Giza is not kept
+        choose(screen.findViewById(R.id.spinner_governorate), "Cairo");
+        screen.findViewById(R.id.craet_account).performClick();
         idle();
 
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(3, ShadowToast.shownToastCount());
         assertEquals(app().getString(R.string.please_fill_data), ShadowToast.getTextOfLatestToast());
         assertNull(read("DriverApplications"));
         assertNull(nextStarted(screen));

@@ -4,6 +4,7 @@ import static com.taldatec.wasalni_driver.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -17,13 +18,17 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.taldatec.wasalni_driver.Common.Common;
+import com.taldatec.wasalni_driver.Helper.TimeDistanceCal;
 import com.taldatec.wasalni_driver.Service.DriverTrackingService;
+import com.taldatec.wasalni_driver.model.SendPackageData;
 import com.taldatec.wasalni_driver.model.Trip;
 
 import org.junit.After;
@@ -158,7 +163,7 @@ public class DriverTrackingTest {
         fix(60, LAT - 0.00092, LNG, 0, 20);
         Location a = fix(60, LAT + 0.004, LNG, 10, 10);
         Location b = fix(60, LAT + 0.010, LNG, 10, 10);
-        assertEquals((long) pickup.distanceTo(a) + (long) a.distanceTo(b), Common.getInstance().getTraveledDistance());
+        assertEquals(Math.round(pickup.distanceTo(a)) + Math.round(a.distanceTo(b)), Common.getInstance().getTraveledDistance());
 
         button.performClick();
         yes();
@@ -194,6 +199,49 @@ public class DriverTrackingTest {
         assertEquals(total * 0.1f, trip.getCommission(), 0.001);
         assertEquals(7, trip.getWalletPaymentValue(), 0);
         assertEquals(7, detail.getFloatExtra(TripDetail.EXTRA_KEY_WALLET_BALANCE, 0), 0);
+    }
+
+    @Test
+    public void updatesLessThanASecondApartStillAddUp() throws Exception {
+        signedIn("TokTok");
+        TimeDistanceCal measure = new TimeDistanceCal(false);
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(400);
+            measure.update(new Location(LocationManager.GPS_PROVIDER));
+        }
+        assertTrue(Common.getInstance().getTripDuration() >= 3);
+    }
+
+    @Test
+    public void theAddressCardIsInThePeekHeightBeforeAnyLayout() {
+        englishAndBatteryAllowed();
+        signedIn("TokTok");
+        Common.getInstance().setLastTripStatus("ontheway");
+        LinearLayout sheet = Robolectric.buildActivity(DriverTracking.class).create().get().findViewById(R.id.layout_bottomsheet);
+        new MyBottomSheetDialog(sheet, null);
+        int address = sheet.findViewById(R.id.card_address).getMeasuredHeight();
+        assertTrue(address > 0);
+        assertTrue(BottomSheetBehavior.from(sheet).getPeekHeight() > sheet.findViewById(R.id.card_status).getMeasuredHeight() + address);
+    }
+
+    @Test
+    public void reconnectingWithNoStatusRecordedKeepsTheScreen() {
+        acceptedTrip();
+        Common.getInstance().setLastTripStatus(null);
+        DriverTracking again = Robolectric.buildActivity(DriverTracking.class, Common.getInstance().getDriverTrackingIntent()).setup().get();
+        idle();
+        again.findViewById(R.id.btnStartTrip).performClick();
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void callReceiverOfAPackageDialsTheReceiver() {
+        acceptedTrip();
+        Common.getInstance().setOtherRiderNumber("01500000003");
+        Common.getInstance().setSendPackageData(new SendPackageData("01600000004", "box"));
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        screen.get().findViewById(R.id.callBtn).performClick();
+        assertEquals("tel:01500000003", nextStarted(screen.get()).getData().toString());
     }
 
     private void assertEndedOnHome() {

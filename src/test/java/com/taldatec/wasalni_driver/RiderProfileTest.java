@@ -36,4 +36,13 @@ public class RiderProfileTest {
     public void showsTheRidersNameAndPhone() {
         assertEquals("Mona 01200000002", shown("01200000002", "http://images.example/mona.png"));
     }
+
+    @Test
+    public void riderWithoutPictureOrRecordStillShows() {
+        assertEquals("Mona 01200000003", shown("01200000003", ""));
+        Common.getInstance().setNumber("01200000004");
+        BottomSheet sheet = Robolectric.buildActivity(BottomSheet.class).setup().get();
+        idle();
+        assertEquals("", ((TextView) sheet.findViewById(R.id.txtname)).getText().toString());
+    }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -43,6 +44,8 @@ public class TripDetailTest {
         float netTotal = Math.round(trip.getTotalPaymentValue() - trip.getWalletPaymentValue());
         paid.setText(String.valueOf(netTotal - 1));
         assertFalse(confirm.isEnabled());
+        paid.setText(".");
+        assertFalse(confirm.isEnabled());
         paid.setText(String.valueOf(netTotal));
         assertTrue(confirm.isEnabled());
         paid.setText(String.valueOf(netTotal + 2));
@@ -62,6 +65,29 @@ public class TripDetailTest {
                 ((Number) read("DriversInformation/" + PHONE + "/walletBalance")).floatValue(), 0.001);
         assertEquals("driverFinish;" + key, read("PendingRequests/" + RIDER + "/" + REQUEST + "/" + PHONE));
         assertEquals(true, read("Drivers/TokTok/" + PHONE + "/is_available"));
+        assertEquals(DriverHome.class.getName(), nextStarted(detail).getComponent().getClassName());
+    }
+
+    /** As after a restart: no trip in the screen's intent, the one the service stored is used. */
+    @Test
+    public void theStoredTripIsPaidWithItsBalanceOnceTheServiceIsConnected() {
+        DriverTrackingTest tracking = new DriverTrackingTest();
+        tracking.acceptedTrip();
+        Trip trip = (Trip) tracking.driveAndEnd().getSerializableExtra(TripDetail.EXTRA_KEY_TRIP);
+        tracking.screen.destroy();
+        ActivityController<TripDetail> screen = Robolectric.buildActivity(TripDetail.class, new Intent(app(), TripDetail.class)).create();
+        TripDetail detail = screen.get();
+        ((EditText) detail.findViewById(R.id.etxtPaidAmount)).setText(String.valueOf(Math.round(trip.getTotalPaymentValue() - trip.getWalletPaymentValue())));
+        Button confirm = detail.findViewById(R.id.btnConfirmPayment);
+
+        confirm.performClick();
+        assertTrue(confirm.isEnabled());
+        screen.start().resume().visible();
+        idle();
+        confirm.performClick();
+        idle();
+
+        assertEquals(7 - trip.getWalletPaymentValue(), ((Number) read("RidersInformation/" + RIDER + "/walletBalance")).floatValue(), 0.001);
         assertEquals(DriverHome.class.getName(), nextStarted(detail).getComponent().getClassName());
     }
 }

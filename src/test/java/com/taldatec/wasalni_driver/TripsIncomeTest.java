@@ -70,6 +70,16 @@ public class TripsIncomeTest {
     }
 
     @Test
+    public void anUnreadableTripIsLeftOut() {
+        trip(PHONE, now, 100, 60);
+        String key = trip(PHONE, now, 40, 50);
+        db("TripsHistory/" + key + "/totalPaymentValue").setValue("forty");
+
+        String today = "100.0 10.0 90.0 60.0 30.0 Credit |";
+        assertEquals(today + today + today, rows());
+    }
+
+    @Test
     public void newCostStoredAsTextIsRewrittenAsANumber() {
         String key = trip(PHONE, now, 40, 50);
         db("TripsHistory/" + key + "/newCost").setValue("12.5");

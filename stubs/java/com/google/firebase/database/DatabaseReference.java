@@ -38,6 +38,27 @@ public class DatabaseReference extends Query {
         Store.write(path, Beans.toNode(value));
     }
 
+    /**
+     * The in-memory tree takes every write, so the listener, called later on the main thread as by
+     * the real client, always gets a null error.
+     */
+    public void setValue(Object value, CompletionListener listener) {
+        setValue(value);
+        Store.post(() -> listener.onComplete(null, this));
+    }
+
+    /**
+     * Runs the handler on the value here at once; what it returns is written, and onComplete
+     * follows on the main thread with the value then stored.
+     */
+    public void runTransaction(Transaction.Handler handler) {
+        MutableData data = new MutableData(Store.at(Store.root(), path));
+        boolean committed = handler.doTransaction(data).success;
+        if (committed) Store.write(path, data.node);
+        DataSnapshot snapshot = new DataSnapshot(this, Store.at(Store.root(), path));
+        Store.post(() -> handler.onComplete(null, committed, snapshot));
+    }
+
     public String getKey() {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
@@ -45,5 +66,9 @@ public class DatabaseReference extends Query {
     @Override
     public DatabaseReference getRef() {
         return this;
+    }
+
+    public interface CompletionListener {
+        void onComplete(DatabaseError error, DatabaseReference ref);
     }
 }

@@ -166,8 +166,16 @@ final class Store {
      * been removed by then.
      */
     private static void post(Registration registration, Runnable call) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        post(() -> {
             if (registration.active) call.run();
         });
+    }
+
+    static void post(Runnable call) {
+        new Handler(Looper.getMainLooper()).post(call);
+    }
+
+    static Object root() {
+        return root;
     }
 }

@@ -345,6 +345,7 @@ public class Common {
         Log.e("DB FIX", "Cleared ");
         isTripInProgress = false;
         lastTripStatus = "";
+        number = "";
         otherRiderNumber = "";
         sendPackageData = null;
         newCost = "0";
@@ -359,6 +360,7 @@ public class Common {
         commonSettings.startLocationLng = 0;
         commonSettings.lastStatus = "";
         commonSettings.otherRiderNumber = "";
+        commonSettings.sendPackageData = null;
         commonSettings.newCost = "0";
         commonSettings.waitTime = 0;
         commonSettings.traveledDistance = 0;

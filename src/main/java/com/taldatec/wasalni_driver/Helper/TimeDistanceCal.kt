@@ -23,16 +23,15 @@ class TimeDistanceCal(resume:Boolean) {
     fun update(location:Location?){
         if (!ended && location!=null) {
             val speed = location.speed.toDouble()
-            // Elapsed seconds since the last update, rounded, so 1.6 s counts as 2 and 0.4 s as 0.
+            // Elapsed seconds since the last counted time, rounded, so 1.6 s counts as 2 and 0.4 s
+            // as 0; what is not counted carries over to the next update.
             val time_change = ((System.currentTimeMillis() - previousTime) / 1000f).roundToLong()
             // speeds up to 13 km/h count as waiting time
             if (speed * 3.6 <= 13) {
                 Common.getInstance().waitTime = Common.getInstance().waitTime + time_change
             }
             Common.getInstance().tripDuration = Common.getInstance().tripDuration + time_change
-            // Time is taken again here, so the gap between the two readings is dropped from every
-            // total.
-            previousTime = System.currentTimeMillis()
+            previousTime += time_change * 1000
 
             // The first fix only sets the start point and adds no distance.
             if(previousLocation == null){
@@ -43,7 +42,7 @@ class TimeDistanceCal(resume:Boolean) {
             // A move smaller than the fix's accuracy radius is ignored, and the start point stays
             // put so small moves can add up.
             if (location.accuracy < traveled_distance){
-                Common.getInstance().traveledDistance = Common.getInstance().traveledDistance + traveled_distance.toLong()
+                Common.getInstance().traveledDistance = Common.getInstance().traveledDistance + traveled_distance.roundToLong()
                 previousLocation = location
             }
         }

@@ -226,9 +226,9 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                 .setFullScreenIntent(requestActivity, true);
 
         Notification notification = builder.build();
-        // Assigning replaces any flags set by build(), including the one from setAutoCancel.
-        // FLAG_INSISTENT repeats the alert sound until the notification is handled.
-        notification.flags = Notification.FLAG_INSISTENT;
+        // Added to the flags set by build(), so auto-cancel stays; FLAG_INSISTENT repeats the
+        // alert sound until the notification is handled.
+        notification.flags |= Notification.FLAG_INSISTENT;
 
         // Uses the same id 1 as showNotificationApi26, so each new notification replaces the one
         // shown before.

@@ -47,15 +47,15 @@ class TripsIncomeViewModel : ViewModel() {
         // Trips are matched to the driver by the phone number of the current user.
         val query = tripsInfoRef.orderByChild("driver").equalTo(Common.getInstance().currentUser.phone)
         query.queryData{snapshot ->
-            val allTrips = snapshot.children.map {
-                // A child that fails to deserialize aborts the whole pass: its newCost is
-                // rewritten as a number, then a new fetch starts. If newCost is missing or not
-                // numeric, the fallback throws too.
+            val allTrips = snapshot.children.mapNotNull {
+                // A child that fails to deserialize because its newCost is a number stored as
+                // text aborts the whole pass: newCost is rewritten as a number, then a new fetch
+                // starts. A child that fails for any other reason is left out of the totals.
                 try {
                     it.getValue(Trip::class.java)!!
                 }catch(e: Exception){
                     // newCost stored as text: rewrite it as a number and reload the trips
-                    val newCost = it.child("newCost").getValue(String::class.java)!!.toDouble()
+                    val newCost = (it.child("newCost").value as? String)?.toDoubleOrNull() ?: return@mapNotNull null
                     it.child("newCost").ref.setValue(newCost)
                     fetchTrips()
                     return@queryData

@@ -1,0 +1,33 @@
+/* Stand-in for the Firebase Realtime Database client (com.google.firebase:firebase-database). */
+package com.google.firebase.database;
+
+/**
+ * What DatabaseReference.runTransaction runs: the handler decides the new value from the current
+ * one, or aborts.
+ */
+public class Transaction {
+    private Transaction() {
+    }
+
+    public interface Handler {
+        Result doTransaction(MutableData currentData);
+
+        void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData);
+    }
+
+    public static final class Result {
+        final boolean success;
+
+        private Result(boolean success) {
+            this.success = success;
+        }
+    }
+
+    public static Result success(MutableData resultData) {
+        return new Result(true);
+    }
+
+    public static Result abort() {
+        return new Result(false);
+    }
+}
