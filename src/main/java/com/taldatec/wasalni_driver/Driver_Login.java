@@ -67,7 +67,7 @@ public class Driver_Login extends LocaleAwareCompatActivity {
                               finishAffinity();
                               Intent DriverHome=new Intent(Driver_Login.this,DriverHome.class);
                               startActivity(DriverHome);
-                              table_user.removeEventListener(this);
+                              snapshot.getRef().removeEventListener(this);
                           }
                           else {
                               mDialog.dismiss();

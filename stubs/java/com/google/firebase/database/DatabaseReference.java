@@ -52,9 +52,9 @@ public class DatabaseReference extends Query {
      * follows on the main thread with the value then stored.
      */
     public void runTransaction(Transaction.Handler handler) {
-        MutableData data = new MutableData(Store.at(Store.root(), path));
-        boolean committed = handler.doTransaction(data).success;
-        if (committed) Store.write(path, data.node);
+        MutableData result = handler.doTransaction(new MutableData(Store.at(Store.root(), path))).data;
+        boolean committed = result != null;
+        if (committed) Store.write(path, result.node);
         DataSnapshot snapshot = new DataSnapshot(this, Store.at(Store.root(), path));
         Store.post(() -> handler.onComplete(null, committed, snapshot));
     }

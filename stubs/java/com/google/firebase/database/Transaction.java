@@ -15,19 +15,22 @@ public class Transaction {
         void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData);
     }
 
+    /**
+     * The data to store, or null for an abort.
+     */
     public static final class Result {
-        final boolean success;
+        final MutableData data;
 
-        private Result(boolean success) {
-            this.success = success;
+        private Result(MutableData data) {
+            this.data = data;
         }
     }
 
     public static Result success(MutableData resultData) {
-        return new Result(true);
+        return new Result(resultData);
     }
 
     public static Result abort() {
-        return new Result(false);
+        return new Result(null);
     }
 }
