@@ -218,10 +218,10 @@ public class TripDetail extends LocaleAwareCompatActivity {
 
                                     //Change status
                                     tripStatusDetail.setValue("driverFinish;" + newRef.getKey());
-                                    Common.getInstance().setRiderRequestID(0L);
 
                                     //send notification
                                     mTrackingService.sendDroppOffNotification(newRef.getKey(), netTotalValue);
+                                    Common.getInstance().setRiderRequestID(0L);
 
 
                                     Common.getInstance().getIsAvailableRef().setValue(true);

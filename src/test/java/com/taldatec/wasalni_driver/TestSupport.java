@@ -15,19 +15,31 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.taldatec.wasalni_driver.Common.Common;
+import com.taldatec.wasalni_driver.Remote.FCMClient;
 import com.taldatec.wasalni_driver.model.Trip;
 import com.taldatec.wasalni_driver.model.User;
 import com.taldatec.wasalni_driver.utils.localehelper.LocaleHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import io.paperdb.Paper;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * What the tests share: the process-wide state the app keeps (database tree and its listeners,
@@ -48,6 +60,37 @@ final class TestSupport {
         FirebaseDatabase.getInstance().getReference().setValue(null);
         Common.getInstance().fullDbClear();
         Paper.book().destroy();
+        fcmClient().set(null, null);
+    }
+
+    private static Field fcmClient() throws Exception {
+        Field retrofit = FCMClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        return retrofit;
+    }
+
+    /**
+     * From now on each push the app sends is kept here as its JSON body, and answered at once
+     * without leaving the machine.
+     */
+    static List<String> pushesSent() throws Exception {
+        List<String> sent = new ArrayList<>();
+        OkHttpClient answering = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.parse("application/json"), "{}")).build()).build();
+        fcmClient().set(null, new Retrofit.Builder().baseUrl(Common.fcmURL)
+                .callFactory(request -> {
+                    Buffer body = new Buffer();
+                    try {
+                        request.body().writeTo(body);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                    sent.add(body.readUtf8());
+                    return answering.newCall(request);
+                })
+                .addConverterFactory(GsonConverterFactory.create()).build());
+        return sent;
     }
 
     static DatabaseReference db(String path) {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.taldatec.wasalni_driver.model.Trip;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
 import java.util.Map;
 
 /** Job 9: the payment screen the service opens at the end of a trip. */
@@ -30,7 +33,7 @@ public class TripDetailTest {
     }
 
     @Test
-    public void confirmedPaymentWritesTheTripAndBothWalletsAndGoesHome() {
+    public void confirmedPaymentWritesTheTripAndBothWalletsAndGoesHome() throws Exception {
         DriverTrackingTest tracking = new DriverTrackingTest();
         tracking.acceptedTrip();
         Intent intent = tracking.driveAndEnd();
@@ -49,6 +52,7 @@ public class TripDetailTest {
         paid.setText(String.valueOf(netTotal));
         assertTrue(confirm.isEnabled());
         paid.setText(String.valueOf(netTotal + 2));
+        List<String> pushes = pushesSent();
         confirm.performClick();
         idle();
 
@@ -65,6 +69,10 @@ public class TripDetailTest {
                 ((Number) read("DriversInformation/" + PHONE + "/walletBalance")).floatValue(), 0.001);
         assertEquals("driverFinish;" + key, read("PendingRequests/" + RIDER + "/" + REQUEST + "/" + PHONE));
         assertEquals(true, read("Drivers/TokTok/" + PHONE + "/is_available"));
+        // The rider app matches the drop-off to its request by this id.
+        JsonObject dropOff = JsonParser.parseString(pushes.get(pushes.size() - 1)).getAsJsonObject().getAsJsonObject("data");
+        assertEquals("dropoff", dropOff.get("title").getAsString());
+        assertEquals(REQUEST, dropOff.get("requestID").getAsLong());
         assertEquals(DriverHome.class.getName(), nextStarted(detail).getComponent().getClassName());
     }
 
