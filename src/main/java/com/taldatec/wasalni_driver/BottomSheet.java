@@ -34,9 +34,9 @@ public class BottomSheet extends LocaleAwareCompatActivity {
         setContentView(R.layout.bottom_sheet_layout);
 
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomsheet));
-        txtLocation = (TextView) findViewById(R.id.txtname);
-        txtphone = (TextView) findViewById(R.id.txtphone);
-        riderimage = (CircleImageView) findViewById(R.id.ivAvatar);
+        txtLocation = findViewById(R.id.txtname);
+        txtphone = findViewById(R.id.txtphone);
+        riderimage = findViewById(R.id.ivAvatar);
 
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         // A single-value read, so later changes to the rider record do not refresh the sheet.

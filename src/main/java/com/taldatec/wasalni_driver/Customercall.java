@@ -150,9 +150,9 @@ public class Customercall extends LocaleAwareCompatActivity {
         mService = Common.getInstance().getGoogleApi();
         mFCMService = Common.getInstance().getFCMService();
         //Init Views
-        txtTime =(TextView)findViewById(R.id.txtTime);
-        txtAddress =(TextView)findViewById(R.id.txtAddress);
-        txtDistination =(TextView)findViewById(R.id.txtDestination);
+        txtTime =findViewById(R.id.txtTime);
+        txtAddress =findViewById(R.id.txtAddress);
+        txtDistination =findViewById(R.id.txtDestination);
         cancelBtn = findViewById(R.id.canelBtn);
         accebtBtn = findViewById(R.id.acceptBtn);
         acceptProgressBar = findViewById(R.id.pbAccept);

@@ -69,14 +69,14 @@ public class DriverRegister extends LocaleAwareCompatActivity {
         Paper.init(this);
         fetchTahyaMasrInfo();
 
-        first_name = (EditText) findViewById(R.id.first_name);
-        last_name = (EditText) findViewById(R.id.last_name);
-        car_model = (EditText) findViewById(R.id.car_model);
-        car_year = (EditText) findViewById(R.id.car_year);
-        phone_number = (EditText) findViewById(R.id.driver_phone_number);
+        first_name = findViewById(R.id.first_name);
+        last_name = findViewById(R.id.last_name);
+        car_model = findViewById(R.id.car_model);
+        car_year = findViewById(R.id.car_year);
+        phone_number = findViewById(R.id.driver_phone_number);
 
         markzView = findViewById(R.id.markzview);
-        btnSignUp = (Button) findViewById(R.id.craet_account);
+        btnSignUp = findViewById(R.id.craet_account);
 
         List<String> genderList = Arrays.asList(getResources().getStringArray(R.array.gender));
         SpinnerAdapter<String> genderSpinnerAdapter = new SpinnerAdapter<>(spinnerGender, genderList);
@@ -206,7 +206,7 @@ public class DriverRegister extends LocaleAwareCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Choosing the placeholder row yields null here, so the markaz list and its views
                 // stay as they were.
-                selectedGovernorate = (String) spinnerGovernatorates.getSelectedDataItem();
+                selectedGovernorate = spinnerGovernatorates.getSelectedDataItem();
                 if (selectedGovernorate != null) {
                     // A new governorate refills the markaz list and forgets the markaz picked
                     // for the previous one until another is chosen.

@@ -204,7 +204,7 @@ public class DriverTracking extends LocaleAwareCompatActivity implements OnMapRe
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        btnStartTrip = (Button) findViewById(R.id.btnStartTrip);
+        btnStartTrip = findViewById(R.id.btnStartTrip);
 
         if (savedInstanceState == null)
             isDailogShown = false;
@@ -362,7 +362,7 @@ public class DriverTracking extends LocaleAwareCompatActivity implements OnMapRe
 
     public void ViewBotomsheet() {
         //layout will show here is it a linear view
-        LinearLayout layout_bottomsheet = (LinearLayout) findViewById(R.id.layout_bottomsheet);
+        LinearLayout layout_bottomsheet = findViewById(R.id.layout_bottomsheet);
         // A sheet with no rider data is shown at once; it is replaced when the rider record loads.
         myBottomSheetDialog = new MyBottomSheetDialog(layout_bottomsheet, mTrackingService);
         if (!isDailogShown) myBottomSheetDialog.show();

@@ -81,8 +81,8 @@ public class Splash_Screen extends LocaleAwareCompatActivity {
                 finish();
                 return;
             }
-            String savedPhone = (String) Paper.book().read("saved_phone");
-            String savedPassword = (String) Paper.book().read("saved_pass");
+            String savedPhone = Paper.book().read("saved_phone");
+            String savedPassword = Paper.book().read("saved_pass");
             if (savedPhone == null || savedPassword == null) {
                 startActivity(new Intent(this, Driver_Login.class));
                 finish();
