@@ -25,7 +25,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class BottomSheet extends LocaleAwareCompatActivity {
     private BottomSheetBehavior bottomSheetBehavior;
 
-    private TextView txtLocation, txtphone;
+    private TextView txtName, txtphone;
     String key;
     CircleImageView riderimage;
     @Override
@@ -34,7 +34,7 @@ public class BottomSheet extends LocaleAwareCompatActivity {
         setContentView(R.layout.bottom_sheet_layout);
 
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomsheet));
-        txtLocation = findViewById(R.id.txtname);
+        txtName = findViewById(R.id.txtname);
         txtphone = findViewById(R.id.txtphone);
         riderimage = findViewById(R.id.ivAvatar);
 
@@ -50,7 +50,7 @@ public class BottomSheet extends LocaleAwareCompatActivity {
                         // sheet then stays empty.
                         User user = dataSnapshot.getValue(User.class);
                         if (user == null) return;
-                        txtLocation.setText(user.getFirst_Name());
+                        txtName.setText(user.getFirst_Name());
                         txtphone.setText(user.getPhone());
                         // The image loads asynchronously into riderimage, which is resolved before
                         // this callback can run; a rider with no picture keeps the placeholder.

@@ -111,21 +111,21 @@ public class DriverRegister extends LocaleAwareCompatActivity {
             }
 
             else {
-                User riderNode = new User();
+                User driverApplication = new User();
 
-                riderNode.setFirst_Name(first_name.getText().toString());
-                riderNode.setLast_Name(last_name.getText().toString());
-                riderNode.setPhone(phone_number.getText().toString());
-                riderNode.setCar_Model(car_model.getText().toString());
+                driverApplication.setFirst_Name(first_name.getText().toString());
+                driverApplication.setLast_Name(last_name.getText().toString());
+                driverApplication.setPhone(phone_number.getText().toString());
+                driverApplication.setCar_Model(car_model.getText().toString());
                 // The car year field is stored as the car number on the record, so whatever is
                 // typed there lands in that field.
-                riderNode.setCar_Number(car_year.getText().toString());
-                riderNode.setGovernorate(selectedGovernorate);
-                riderNode.setMarkaz(selectedMarkaz);
-                riderNode.setGender(genderSpinnerAdapter.getSelectedDataItem());
-                riderNode.setImage_url("");
+                driverApplication.setCar_Number(car_year.getText().toString());
+                driverApplication.setGovernorate(selectedGovernorate);
+                driverApplication.setMarkaz(selectedMarkaz);
+                driverApplication.setGender(genderSpinnerAdapter.getSelectedDataItem());
+                driverApplication.setImage_url("");
                 //to make sure the phone number is the Key of each user always
-                mDatabase.child(riderNode.getPhone()).setValue(riderNode, (error, ref) -> {
+                mDatabase.child(driverApplication.getPhone()).setValue(driverApplication, (error, ref) -> {
                     progressDialog.dismiss();
                     if (error != null) {
                         Toast.makeText(DriverRegister.this, error.getMessage(), Toast.LENGTH_LONG).show();
@@ -189,30 +189,30 @@ public class DriverRegister extends LocaleAwareCompatActivity {
         List<String> governorates = new ArrayList<>(governoratesMap.keySet());
 
         // Set up the governorates spinner
-        SpinnerAdapter<String> spinnerGovernatorates = new SpinnerAdapter<>(spinnerGovernate, governorates);
-        spinnerGovernatorates.setNothingSelectedDataItem(getResources().getString(R.string.select_governate));
+        SpinnerAdapter<String> governorateSpinnerAdapter = new SpinnerAdapter<>(spinnerGovernate, governorates);
+        governorateSpinnerAdapter.setNothingSelectedDataItem(getResources().getString(R.string.select_governate));
 
 
 
         // Set up the governorate markazes spinner
-        SpinnerAdapter<String> spinnerMarkazes = new SpinnerAdapter<>(spinnerMarkaz);
-        spinnerMarkazes.setNothingSelectedDataItem(getResources().getString(R.string.select_markaz));
+        SpinnerAdapter<String> markazSpinnerAdapter = new SpinnerAdapter<>(spinnerMarkaz);
+        markazSpinnerAdapter.setNothingSelectedDataItem(getResources().getString(R.string.select_markaz));
         // The markaz adapter starts empty and is refilled each time a governorate is chosen.
-        spinnerMarkaz.setAdapter(spinnerMarkazes);
+        spinnerMarkaz.setAdapter(markazSpinnerAdapter);
 
-        spinnerGovernate.setAdapter(spinnerGovernatorates);
+        spinnerGovernate.setAdapter(governorateSpinnerAdapter);
         spinnerGovernate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Choosing the placeholder row yields null here, so the markaz list and its views
                 // stay as they were.
-                selectedGovernorate = spinnerGovernatorates.getSelectedDataItem();
+                selectedGovernorate = governorateSpinnerAdapter.getSelectedDataItem();
                 if (selectedGovernorate != null) {
                     // A new governorate refills the markaz list and forgets the markaz picked
                     // for the previous one until another is chosen.
                     selectedMarkaz = null;
-                    spinnerMarkazes.updateItems(governoratesMap.get(selectedGovernorate));
-                    spinnerMarkazes.setSelection(-1);
+                    markazSpinnerAdapter.updateItems(governoratesMap.get(selectedGovernorate));
+                    markazSpinnerAdapter.setSelection(-1);
 
                     marakzFrame.setVisibility(View.VISIBLE);
                     markzView.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class DriverRegister extends LocaleAwareCompatActivity {
                 try {
                     // Any failure reading the chosen markaz is logged and leaves the previous
                     // value in place.
-                    selectedMarkaz = spinnerMarkazes.getSelectedDataItem();
+                    selectedMarkaz = markazSpinnerAdapter.getSelectedDataItem();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -157,12 +157,12 @@ public class DriverTracking extends LocaleAwareCompatActivity implements OnMapRe
                     if (newStatus.equals("terminated")
                             || newStatus.equals("canceled")
                             || newStatus.equals("timeout")) {
-                        Intent dialogIntent = new Intent(this, DriverTrackingService.class);
-                        dialogIntent.putExtra(ONGONIG_TRIP_STATUS_EXTRA, newStatus);
+                        Intent trackingServiceIntent = new Intent(this, DriverTrackingService.class);
+                        trackingServiceIntent.putExtra(ONGONIG_TRIP_STATUS_EXTRA, newStatus);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            startForegroundService(dialogIntent);
+                            startForegroundService(trackingServiceIntent);
                         } else {
-                            startService(dialogIntent);
+                            startService(trackingServiceIntent);
                         }
 
                         onTripFinished();

@@ -265,10 +265,10 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
      * fails.
      */
     private void sendBackUpdateRequiredNotification(String recepientToken, long requestID) {
-        NotificationData notificationData2 = new NotificationData(getString(R.string.update_required_title), getString(R.string.update_required_body));
-        notificationData2.requestID = requestID;
-        Sender content2 = new Sender(recepientToken, notificationData2);
-        Common.getInstance().getFCMService().sendMessage(content2).enqueue(new Callback<FCMResponse>() {
+        NotificationData notificationData = new NotificationData(getString(R.string.update_required_title), getString(R.string.update_required_body));
+        notificationData.requestID = requestID;
+        Sender content = new Sender(recepientToken, notificationData);
+        Common.getInstance().getFCMService().sendMessage(content).enqueue(new Callback<FCMResponse>() {
             @Override
             public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
             }

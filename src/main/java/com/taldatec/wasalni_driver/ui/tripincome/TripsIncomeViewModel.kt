@@ -90,16 +90,14 @@ class TripsIncomeViewModel : ViewModel() {
                             timeInMillis = System.currentTimeMillis()
                             set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY)
                         }
-                        // This local shadows the fold function only inside the filter; the fold
-                        // below still uses the property.
-                        val tripCalculator = Calendar.getInstance().apply {
+                        val tripWeekCalendar = Calendar.getInstance().apply {
                             timeZone = TimeZone.getTimeZone("Africa/Cairo")
                             firstDayOfWeek = Calendar.SATURDAY
                             timeInMillis = trip.timestamp
                             set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY)
                         }
-                        (firstWeekDayCalendar.get(Calendar.YEAR) == tripCalculator.get(Calendar.YEAR))
-                                && (firstWeekDayCalendar.get(Calendar.WEEK_OF_YEAR) == tripCalculator.get(Calendar.WEEK_OF_YEAR))
+                        (firstWeekDayCalendar.get(Calendar.YEAR) == tripWeekCalendar.get(Calendar.YEAR))
+                                && (firstWeekDayCalendar.get(Calendar.WEEK_OF_YEAR) == tripWeekCalendar.get(Calendar.WEEK_OF_YEAR))
 
 
                     }.fold(income,tripCalculator)},
