@@ -199,7 +199,6 @@ public class Customercall extends LocaleAwareCompatActivity {
         {
             String locationInfo = getIntent().getStringExtra("locationInfo");
             String destinationInfo = getIntent().getStringExtra("destinationInfo");
-            String jsonData = getIntent().getStringExtra("riderToken");
             otherRiderPhone = getIntent().getStringExtra("otherRiderPhone");
             newCost2 = getIntent().getStringExtra("newCost");
             sendPackageData = (SendPackageData) getIntent().getSerializableExtra("sendPackageData");
@@ -225,7 +224,7 @@ public class Customercall extends LocaleAwareCompatActivity {
 
             lat = locationLatLng.latitude;
             lng = locationLatLng.longitude;
-            customerId = jsonData;
+            customerId = getIntent().getStringExtra("riderToken");
 
 
             //get the rider's address

@@ -165,12 +165,11 @@ public class TripDetail extends LocaleAwareCompatActivity {
                     final float cashPaymentValue = Float.parseFloat(etxtPaidAmount.getText().toString());
                     finalTrip.setCashPaymentValue(cashPaymentValue);
                     finalTrip.setNetPaymentValue(netTotalValue);
-                    final float[] newDriverRiderWalletBalance = new float[1];
                     float previousBalance = finalIntent.getFloatExtra(EXTRA_KEY_WALLET_BALANCE, 0);
                     finalTrip.setWalletBalanceBefore(previousBalance);
                     // Wallet part used is removed, any cash paid above the net total is added
-                    newDriverRiderWalletBalance[0] = previousBalance - finalTrip.getWalletPaymentValue() + (cashPaymentValue - netTotalValue);
-                    finalTrip.setWalletBalanceAfter(newDriverRiderWalletBalance[0]);
+                    float newDriverRiderWalletBalance = previousBalance - finalTrip.getWalletPaymentValue() + (cashPaymentValue - netTotalValue);
+                    finalTrip.setWalletBalanceAfter(newDriverRiderWalletBalance);
 
 
                     DatabaseReference tripDetailRef = FirebaseDatabase.getInstance().getReference("TripsHistory");
@@ -193,7 +192,7 @@ public class TripDetail extends LocaleAwareCompatActivity {
                         FirebaseDatabase.getInstance().getReference("RidersInformation")
                                 .child(Common.getInstance().getNumber())
                                 .child("walletBalance")
-                                .setValue(newDriverRiderWalletBalance[0]);
+                                .setValue(newDriverRiderWalletBalance);
                     }
 
                     FirebaseDatabase.getInstance().getReference("DriversInformation").child(Common.getInstance().getCurrentUser().getPhone())

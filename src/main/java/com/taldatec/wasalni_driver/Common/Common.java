@@ -129,9 +129,8 @@ public class Common {
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-                            SystemSettings systemSettingsObj = snapshot.getValue(SystemSettings.class);
-                            systemSettings = systemSettingsObj;
-                            callback.accept(systemSettingsObj);
+                            systemSettings = snapshot.getValue(SystemSettings.class);
+                            callback.accept(systemSettings);
                         }
 
                         @Override

@@ -54,8 +54,7 @@ public class CommonSettings {
         public Intent convertToEntityProperty(String databaseValue) {
             if (databaseValue == null) return null;
             try {
-                Intent i = Intent.parseUri(databaseValue,Intent.URI_INTENT_SCHEME);
-                return i;
+                return Intent.parseUri(databaseValue,Intent.URI_INTENT_SCHEME);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
