@@ -327,7 +327,7 @@ public class DriverTracking extends LocaleAwareCompatActivity implements OnMapRe
                         .icon(BitmapDescriptorFactory.fromResource(carImageResId))
                 );
                 //Move camera to this position
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 12.0f));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), Common.CAMERA_ZOOM_LEVEL));
             } else {
                 driverMarker.setPosition(new LatLng(latitude, longitude));
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
