@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Job 12: the commission wallet. */
+/** The commission wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class CommissionWalletTest {
     private static final String CARD = "1234567812345678";

@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 
 import io.objectbox.BoxStore;
 
-/** Job 14: trip state kept across a restart; job 15: the fare rules. */
+/** Trip state kept across a restart, and the fare rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
 

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** Job 16: a Directions response through Moshi and the model's generated adapters. */
+/** A Directions response through Moshi and the model's generated adapters. */
 public class DirectionsResponseTest {
     private final JsonAdapter<DirectionsResponse> adapter = new Moshi.Builder().build().adapter(DirectionsResponse.class);
 

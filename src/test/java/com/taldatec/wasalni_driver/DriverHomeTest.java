@@ -43,7 +43,7 @@ import java.util.Map;
 
 import io.paperdb.Paper;
 
-/** Job 4: the home screen. */
+/** The home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverHomeTest {
     private final Application app = (Application) app();

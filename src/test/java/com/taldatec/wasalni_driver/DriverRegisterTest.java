@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 3: the driver's application. */
+/** The driver's application. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverRegisterTest {
 

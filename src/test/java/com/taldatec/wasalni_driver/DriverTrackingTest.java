@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 8: the trip screen and its service, from the accepted request to TripDetail or home. */
+/** The trip screen and its service, from the accepted request to TripDetail or home. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverTrackingTest {
     static final String RIDER = "01200000002";

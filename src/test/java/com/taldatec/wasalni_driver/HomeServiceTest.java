@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Job 5: online presence. */
+/** Online presence. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeServiceTest {
 

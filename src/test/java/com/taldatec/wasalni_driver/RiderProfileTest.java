@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** Job 13: the rider's profile. */
+/** The rider's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class RiderProfileTest {
 

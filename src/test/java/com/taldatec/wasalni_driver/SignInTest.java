@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.paperdb.Paper;
 
-/** Job 2: sign in. */
+/** Sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

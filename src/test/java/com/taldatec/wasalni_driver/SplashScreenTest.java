@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import io.paperdb.Paper;
 
-/** Job 1: the start. */
+/** The start. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 

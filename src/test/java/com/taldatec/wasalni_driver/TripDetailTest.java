@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.Map;
 
-/** Job 9: the payment screen the service opens at the end of a trip. */
+/** The payment screen the service opens at the end of a trip. */
 @RunWith(RobolectricTestRunner.class)
 public class TripDetailTest {
 

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 6 and 7: a trip request pushed to the driver, and the request screen. */
+/** A trip request pushed to the driver, and the request screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TripRequestTest {
     private static final String RIDER = "01200000002";

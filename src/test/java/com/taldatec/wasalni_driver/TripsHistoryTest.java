@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the driver's trip history. */
+/** The driver's trip history. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsHistoryTest {
 

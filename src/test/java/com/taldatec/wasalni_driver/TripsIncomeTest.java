@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Job 11: income. */
+/** The driver's income. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsIncomeTest {
     private final long now = System.currentTimeMillis();
